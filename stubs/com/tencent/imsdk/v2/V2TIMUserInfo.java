@@ -1,0 +1,15 @@
+// Stand-in for the IM SDK (com.tencent.imsdk.v2: native code and a cloud server, neither runs here); see V2TIMManager.
+package com.tencent.imsdk.v2;
+
+public class V2TIMUserInfo {
+
+    private final String userID;
+
+    V2TIMUserInfo(String userID) {
+        this.userID = userID;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+}
