@@ -350,7 +350,7 @@ public class PGPlugintest extends StandardFeature {
                 conversionBean.setLastMsg("[图片]");
             }
             if (v2TIMConversations.get(i).getLastMessage().getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND) {
-                conversionBean.setLastMsg("[语言]");
+                conversionBean.setLastMsg("[语音]");
             }
             // The IM timestamp is in seconds and Date takes milliseconds, so 1600000000 becomes
             // 1600000000000 before formatting.
@@ -361,11 +361,12 @@ public class PGPlugintest extends StandardFeature {
 
         Gson gson = new Gson();
         JSUtil.execCallback(pWebView, mCallBackID, gson.toJson(beanList), JSUtil.OK, false);
-        // The JSON is logged only on the first fetch after login, or after a delete has set
-        // hasNewConversion; both flags are then cleared, so later fetches are not logged until
-        // another delete.
+        // The JSON is logged and the peers' conversations are notified only on the first fetch
+        // after login, or after a delete or a new or changed conversation has set
+        // hasNewConversion; both flags are then cleared.
         if ((firstBackData && isLogin) || hasNewConversion) {
             Log.i("IMLog", gson.toJson(beanList));
+            notification(beanList);
             firstBackData = false;
             hasNewConversion = false;
         }
@@ -442,9 +443,8 @@ public class PGPlugintest extends StandardFeature {
 
     private void notification(List<ConversionBean> beans) {
         for (ConversionBean bean : beans) {
-            // This is a break, not a continue, so the first self-sent entry ends the loop and no
-            // entry after it gets a notification.
-            if (bean.isSelf()) break;
+            // A conversation whose last message is the user's own gets no notification.
+            if (bean.isSelf()) continue;
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getDPluginContext());
             // Notification channels exist only from API 26, and a notification posted to a channel
             // id that was never created is not shown there.
@@ -466,12 +466,13 @@ public class PGPlugintest extends StandardFeature {
             Intent notificationServiceIntent = new Intent(getDPluginContext(), ChatActivity.class);
             notificationServiceIntent.putExtra("userId", bean.getUserId());
             notificationServiceIntent.putExtra("nickName", bean.getNickName());
-            // getMsgId() must parse as an int here and in the two uses below, or
+            // getMsgId() must parse as an int here and in the uses below, or
             // NumberFormatException ends the loop at this entry.
             notificationServiceIntent.putExtra("nuReadMsgNum", Integer.parseInt(bean.getMsgId()));
             notificationServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            // The request code is the notification id, so each conversation keeps its own intent.
             PendingIntent pendingNotificationServiceIntent = PendingIntent.getActivity(getDPluginContext(),
-                    0, notificationServiceIntent, 0);
+                    Integer.parseInt(bean.getMsgId()), notificationServiceIntent, 0);
             // 创建通知见构造者
             Notification notification = new NotificationCompat
                     .Builder(getDPluginContext(), "fawuLawyer")
