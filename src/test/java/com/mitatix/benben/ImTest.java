@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ImTest extends PluginTestBase {
         sendText(LAWYER, USER, "hello");
         loginAs(USER);
 
-        java.lang.reflect.Field field = MyApplication.class.getDeclaredField("mediaPlayer");
+        Field field = MyApplication.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         assertTrue(((MediaPlayer) field.get(app)).isPlaying());
     }
