@@ -49,8 +49,8 @@ public class CallTest extends PluginTestBase {
         return request;
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
