@@ -37,7 +37,7 @@ public class TRTCCloud {
         this.listener = listener;
     }
 
-    /** A user who enters a room that already holds someone else is announced to the listener. */
+    /** A user who enters a room that already holds someone else is announced to the listener, if one is set. */
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         Set<String> room = rooms.computeIfAbsent(params.roomId, k -> new HashSet<>());
         if (!room.add(params.userId)) {
@@ -46,7 +46,11 @@ public class TRTCCloud {
         entered.add(params);
         Log.i(TAG, params.userId + " entered room " + params.roomId);
         if (room.size() > 1) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onUserAudioAvailable(params.userId, true));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listener != null) {
+                    listener.onUserAudioAvailable(params.userId, true);
+                }
+            });
         }
     }
 

@@ -73,6 +73,10 @@ public class V2TIMManager {
         simpleMsgListeners.add(listener);
     }
 
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
+        simpleMsgListeners.remove(listener);
+    }
+
     Map<String, V2TIMConversation> conversationsOf(String userID) {
         return conversations.computeIfAbsent(userID, k -> new LinkedHashMap<>());
     }

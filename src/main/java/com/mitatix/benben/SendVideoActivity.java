@@ -43,6 +43,7 @@ public class SendVideoActivity extends AppCompatActivity
     LinearLayout llUserInfo;
     ImageView ivAvatar;
     private CountDownTimer countDownTimer;
+    private V2TIMSimpleMsgListener msgListener;
 
     private int roomId = 0;
     //是否连接成功
@@ -95,7 +96,7 @@ public class SendVideoActivity extends AppCompatActivity
 
     private void initMsgListener()
     {
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener()
+        msgListener = new V2TIMSimpleMsgListener()
         {
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData)
@@ -103,7 +104,7 @@ public class SendVideoActivity extends AppCompatActivity
                 super.onRecvC2CCustomMessage(msgID, sender, customData);
                 String[] serviceStr = new String(customData).split("#");
                 String type = serviceStr[0];
-                if(MsgType.MSG_TYPE_STOP_SERVICE.equals(type))
+                if(MsgType.MSG_TYPE_STOP_SERVICE.equals(type) && getPeerUserId().equals(sender.getUserID()))
                 {
                     finish();
                 }
@@ -129,7 +130,8 @@ public class SendVideoActivity extends AppCompatActivity
                 super.onRecvC2CTextMessage(msgID, sender, text);
                 Log.i("calltrace","onRecvC2CTextMessage");
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(msgListener);
     }
 
     private void closeVideo()
@@ -156,7 +158,7 @@ public class SendVideoActivity extends AppCompatActivity
             {
                 super.onUserAudioAvailable(userId, available);
                 isSuccess = true;
-                countDownTimer.onFinish();
+                countDownTimer.cancel();
                 videoViewOwn.setVisibility(View.VISIBLE);
                 llUserInfo.setVisibility(View.GONE);
                 tvRefuse.setText("挂断");
@@ -262,7 +264,7 @@ public class SendVideoActivity extends AppCompatActivity
     }
     private void applyVideoService()
     {
-        String udpMsg = MsgType.MSG_TYPE_VIDEO_SERVICE + "#" + roomId + "#" + getUserSig() + "#" + getOwnNickname() + "#" + getOwnAvatar();
+        String udpMsg = MsgType.MSG_TYPE_VIDEO_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(udpMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
@@ -305,7 +307,7 @@ public class SendVideoActivity extends AppCompatActivity
 
     private void closeVideoMsg()
     {
-        String stopMsg = MsgType.MSG_TYPE_STOP_SERVICE + "#" + roomId + "#" + getUserSig();
+        String stopMsg = MsgType.MSG_TYPE_STOP_SERVICE + "#" + roomId + "#";
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(stopMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
@@ -330,14 +332,16 @@ public class SendVideoActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        V2TIMManager.getInstance().removeSimpleMsgListener(msgListener);
         if (mTRTCCloud != null)
         {
+            mTRTCCloud.setListener(null);
             mTRTCCloud.exitRoom();
         }
         isSuccess = true;
         if (countDownTimer != null)
         {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         countDownTimer = null;
     }

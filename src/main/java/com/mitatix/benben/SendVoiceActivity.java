@@ -49,6 +49,7 @@ public class SendVoiceActivity extends AppCompatActivity
     Chronometer tvTime;
 
     private CountDownTimer countDownTimer;
+    private V2TIMSimpleMsgListener msgListener;
     private ITRTCAVCall mITRTCAVCall;
 
     private int roomId = 0;
@@ -125,7 +126,7 @@ public class SendVoiceActivity extends AppCompatActivity
 
     private void initMsgListener()
     {
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener()
+        msgListener = new V2TIMSimpleMsgListener()
         {
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData)
@@ -133,7 +134,7 @@ public class SendVoiceActivity extends AppCompatActivity
                 super.onRecvC2CCustomMessage(msgID, sender, customData);
                 String[] serviceStr = new String(customData).split("#");
                 String type = serviceStr[0];
-                if(MsgType.MSG_TYPE_STOP_SERVICE.equals(type))
+                if(MsgType.MSG_TYPE_STOP_SERVICE.equals(type) && getPeerUserId().equals(sender.getUserID()))
                 {
                     finish();
                 }
@@ -159,7 +160,8 @@ public class SendVoiceActivity extends AppCompatActivity
                 super.onRecvC2CTextMessage(msgID, sender, text);
                 Log.i("calltrace","onRecvC2CTextMessage");
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(msgListener);
     }
 
     private void closeVideo()
@@ -185,8 +187,12 @@ public class SendVoiceActivity extends AppCompatActivity
             public void onUserAudioAvailable(String userId, boolean available)
             {
                 super.onUserAudioAvailable(userId, available);
+                if(!available)
+                {
+                    return;
+                }
                 isSuccess = true;
-                countDownTimer.onFinish();
+                countDownTimer.cancel();
                 llMute.setVisibility(View.VISIBLE);
                 tvStatus.setText("正在通话中");
                 tvRefuse.setText("挂断");
@@ -296,7 +302,7 @@ public class SendVoiceActivity extends AppCompatActivity
     }
     private void applyVideoService()
     {
-        String udpMsg = MsgType.MSG_TYPE_VOICE_SERVICE + "#" + roomId + "#" + getUserSig() + "#" + getOwnNickname() + "#" + getOwnAvatar();
+        String udpMsg = MsgType.MSG_TYPE_VOICE_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(udpMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
@@ -339,7 +345,7 @@ public class SendVoiceActivity extends AppCompatActivity
 
     private void closeVideoMsg()
     {
-        String stopMsg = MsgType.MSG_TYPE_STOP_SERVICE + "#" + roomId + "#" + getUserSig();
+        String stopMsg = MsgType.MSG_TYPE_STOP_SERVICE + "#" + roomId + "#";
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(stopMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
@@ -364,8 +370,10 @@ public class SendVoiceActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        V2TIMManager.getInstance().removeSimpleMsgListener(msgListener);
         if (mTRTCCloud != null)
         {
+            mTRTCCloud.setListener(null);
             mTRTCCloud.exitRoom();
         }
 
@@ -378,7 +386,7 @@ public class SendVoiceActivity extends AppCompatActivity
         isSuccess = true;
         if (countDownTimer != null)
         {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         countDownTimer = null;
     }

@@ -18,7 +18,10 @@ import com.tencent.trtc.TRTCCloudDef;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallTest extends PluginTestBase {
@@ -61,7 +64,7 @@ public class CallTest extends PluginTestBase {
 
         String[] request = lawyerAnswers();
         assertEquals(MsgType.MSG_TYPE_VIDEO_SERVICE, request[0]);
-        assertEquals("sig", request[2]);
+        assertEquals("", request[2]);
         assertEquals("Zhang", request[3]);
         assertEquals("http://a/z.png", request[4]);
         assertEquals(View.VISIBLE, call.findViewById(R.id.video_view_own).getVisibility());
@@ -70,7 +73,7 @@ public class CallTest extends PluginTestBase {
 
         call.findViewById(R.id.ll_refuse).performClick();
         assertTrue(call.isFinishing());
-        assertEquals(MsgType.MSG_TYPE_STOP_SERVICE + "#" + request[1] + "#sig", loginAsLawyer().get(0));
+        assertEquals(MsgType.MSG_TYPE_STOP_SERVICE + "#" + request[1] + "#", loginAsLawyer().get(0));
     }
 
     @Test
@@ -79,6 +82,26 @@ public class CallTest extends PluginTestBase {
         sendCustom(LAWYER, USER, MsgType.MSG_TYPE_STOP_SERVICE + "#1#sig");
         loginAs(USER);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aClosedCallScreenLeavesLaterAudioAndMessagesAlone() throws Exception {
+        loginUser("sig");
+        plugin.startVoiceService(activity, CALL);
+        ActivityController<SendVoiceActivity> screen = Robolectric.buildActivity(SendVoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+        params.userId = LAWYER;
+        params.roomId = Integer.parseInt(loginAsLawyer().get(0).split("#")[1]);
+        TRTCCloud.sharedInstance(app).enterRoom(params, 0);
+        // The user hangs up before the lawyer's audio arrives; then the lawyer writes.
+        screen.get().findViewById(R.id.ll_refuse).performClick();
+        screen.pause().stop().destroy();
+        sendCustom(LAWYER, USER, "benben_fawuzhushou_other");
+        loginAs(USER);
+        plugin.conversionInfo(webview, new JSONArray("[\"list\"]"));
+        idle();
+        assertTrue(lastCallback().contains("\"nuReadMsgNum\":1"));
     }
 
     @Test
