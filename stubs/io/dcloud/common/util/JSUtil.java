@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class JSUtil {
 
     public static final int OK = 1;
+    public static final int ERROR = 3;
 
     public static void execCallback(IWebview webview, String callbackId, String message, int status, boolean keep) {
         Log.i("JSUtil", callbackId + " " + status + " " + keep + " " + message);

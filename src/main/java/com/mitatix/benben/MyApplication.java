@@ -62,8 +62,8 @@ public class MyApplication extends DCloudApplication {
 
         Log.i("appinit", "packageName : " + processName);
 
-        // 0 selects the bundled new-message sound. If preparing fails this is null, and the
-        // new-message listener would then throw.
+        // 0 selects the bundled new-message sound. If preparing fails this is null, and no sound
+        // plays.
         mediaPlayer = initMediaPlayer(this, 0);
 
 
@@ -109,7 +109,8 @@ public class MyApplication extends DCloudApplication {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 //报错之后就释放mMediaPlayer的资源
                 mediaPlayer1.release();
-                // After release the player cannot be reused, but the field still references it.
+                // A released player cannot be reused, so the new-message sound stops here.
+                mediaPlayer = null;
                 return true;
             }
         });
@@ -169,7 +170,7 @@ public class MyApplication extends DCloudApplication {
 
                 // The start is skipped while the sound is already playing, so a burst of messages
                 // plays it only once.
-                if (!mediaPlayer.isPlaying())
+                if (mediaPlayer != null && !mediaPlayer.isPlaying())
                     mediaPlayer.start();
 
             }

@@ -177,6 +177,10 @@ public class PGPlugintest extends StandardFeature {
     }
 
     private void login(UserInfoBean userInfoBean) {
+        // Before loginIM there is no user to log in.
+        if (userInfoBean == null) {
+            return;
+        }
         // Both callbacks set isExit, so after this login finishes isExit matches its result.
         TUIKit.login(userInfoBean.getUserID(), userInfoBean.getUserSig(), new IUIKitCallBack() {
             @Override
@@ -216,8 +220,7 @@ public class PGPlugintest extends StandardFeature {
         // try again.
         if (!isExit) {
             Toast.makeText(activity, "您已掉线，正在重新登录，请稍后再试...", Toast.LENGTH_SHORT).show();
-            // userInfo is set only by loginIM, so calling this before loginIM passes null to
-            // login.
+            // userInfo is set only by loginIM; before loginIM, login does nothing.
             login(userInfo);
             return;
         }
@@ -297,9 +300,8 @@ public class PGPlugintest extends StandardFeature {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
                 List<V2TIMConversation> fakeConversationList = new ArrayList<>();
-                // The list is handled only when getNextSeq() is above zero; otherwise neither this
-                // success path nor onError invokes the JS callback, so the caller gets no reply.
-                if (v2TIMConversationResult.getNextSeq() > 0) {
+                // The list is answered whatever getNextSeq() is; an empty list answers "[]".
+                if (v2TIMConversationResult.getConversationList() != null) {
                     // 按会话 ID 去重，重复的会话以后出现的为准
                     for (int i = 0; i < v2TIMConversationResult.getConversationList().size(); i++) {
                         boolean isSame = false;
@@ -324,6 +326,7 @@ public class PGPlugintest extends StandardFeature {
             @Override
             public void onError(int i, String s) {
                 Log.i("IMLog", "getAllConversationInfo onError : " + s);
+                JSUtil.execCallback(pWebView, callBackID, s, JSUtil.ERROR, false);
             }
         });
     }
@@ -332,13 +335,13 @@ public class PGPlugintest extends StandardFeature {
     private void backConversionInfo(IWebview pWebView, String mCallBackID, List<V2TIMConversation> v2TIMConversations) {
         List<ConversionBean> beanList = new ArrayList<>();
         for (int i = 0; i < v2TIMConversations.size(); i++) {
+            // A conversation with no message yet has nothing to show and is left out.
+            if (v2TIMConversations.get(i).getLastMessage() == null) continue;
             ConversionBean conversionBean = new ConversionBean();
             conversionBean.setUserId(v2TIMConversations.get(i).getUserID());
             conversionBean.setAvatar(v2TIMConversations.get(i).getFaceUrl());
             conversionBean.setNickName(v2TIMConversations.get(i).getShowName());
             conversionBean.setNuReadMsgNum(v2TIMConversations.get(i).getUnreadCount());
-            // getLastMessage() is dereferenced without a check, so every conversation passed in
-            // must carry a last message.
             conversionBean.setMsgId(v2TIMConversations.get(i).getLastMessage().getMsgID());
             conversionBean.setSelf(v2TIMConversations.get(i).getLastMessage().isSelf());
             // Only text, image and sound messages set a preview; any other element type leaves

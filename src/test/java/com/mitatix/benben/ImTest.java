@@ -54,7 +54,9 @@ public class ImTest extends PluginTestBase {
     }
 
     @Test
-    public void withAnEmptyUserSigChatAndCallsToastAndOpenNothing() {
+    public void beforeLoginOrWithAnEmptyUserSigChatAndCallsToastAndOpenNothing() {
+        plugin.toChat(activity, "{\"userId\":\"" + LAWYER + "\",\"nickName\":\"Li\"}");
+        assertEquals("您已掉线，正在重新登录，请稍后再试...", ShadowToast.getTextOfLatestToast());
         loginUser("");
         assertFalse(PGPlugintest.isExit);
 
@@ -101,7 +103,7 @@ public class ImTest extends PluginTestBase {
         loginUser("sig");
         plugin.conversionInfo(webview, new JSONArray("[\"list\"]"));
         idle();
-        assertTrue(callbacks().isEmpty());
+        assertEquals("list 1 false []", lastCallback());
 
         sendText(LAWYER, USER, "hello");
         sendCustom("lawyer2", USER, "custom");

@@ -18,6 +18,7 @@ import com.tencent.imsdk.v2.V2TIMUserInfo;
 
 import io.dcloud.common.DHInterface.IWebview;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public abstract class PluginTestBase {
     PGPlugintest plugin = new PGPlugintest();
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -57,6 +58,9 @@ public abstract class PluginTestBase {
         PGPlugintest.isChat = false;
         PGPlugintest.hasNewConversion = true;
         PGPlugintest.firstBackData = true;
+        Field userInfo = PGPlugintest.class.getDeclaredField("userInfo");
+        userInfo.setAccessible(true);
+        userInfo.set(null, null);
     }
 
     void idle() {
