@@ -41,13 +41,19 @@ public class CallTest extends PluginTestBase {
         return call;
     }
 
-    /** The lawyer reads the request, enters its room and the user's account is back on this device. */
-    private String[] lawyerAnswers() {
+    /** The lawyer reads the request and enters its room; the user's audio callback waits for the next idle. */
+    private String[] lawyerEntersTheRoom() {
         String[] request = loginAsLawyer().get(0).split("#");
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
         params.userId = LAWYER;
         params.roomId = Integer.parseInt(request[1]);
         TRTCCloud.sharedInstance(app).enterRoom(params, 0);
+        return request;
+    }
+
+    /** The lawyer enters the request's room and the user's account is back on this device. */
+    private String[] lawyerAnswers() {
+        String[] request = lawyerEntersTheRoom();
         loginAs(USER);
         return request;
     }
@@ -90,10 +96,7 @@ public class CallTest extends PluginTestBase {
         plugin.startVoiceService(activity, CALL);
         ActivityController<SendVoiceActivity> screen = Robolectric.buildActivity(SendVoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle();
-        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-        params.userId = LAWYER;
-        params.roomId = Integer.parseInt(loginAsLawyer().get(0).split("#")[1]);
-        TRTCCloud.sharedInstance(app).enterRoom(params, 0);
+        lawyerEntersTheRoom();
         // The user hangs up before the lawyer's audio arrives; then the lawyer writes.
         screen.get().findViewById(R.id.ll_refuse).performClick();
         screen.pause().stop().destroy();
