@@ -49,7 +49,7 @@ public class ChatActivity extends AppCompatActivity {
             // would not show.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
-            getWindow().setNavigationBarColor((getResources().getColor(R.color.navigation_bar_color)));
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_bar_color));
 
             // 状态栏和导航栏使用深色图标
             int flag = getWindow().getDecorView().getSystemUiVisibility();
@@ -75,7 +75,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // A list holding only the peer's ID, which may be null if the intent lacked "userId".
         List<String> userIDs = new ArrayList<String>();
-        userIDs.add(getUserId_2());
+        userIDs.add(getPeerUserId());
 
 
         V2TIMManager.getInstance().getUsersInfo(userIDs, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
@@ -124,7 +124,7 @@ public class ChatActivity extends AppCompatActivity {
         chatLayout.initDefault();
         ChatInfo chatInfo = new ChatInfo();
         chatInfo.setType(V2TIMConversation.V2TIM_C2C);
-        chatInfo.setId(getUserId_2());
+        chatInfo.setId(getPeerUserId());
         chatInfo.setChatName(getNickName());
         chatLayout.setChatInfo(chatInfo);
 
@@ -147,7 +147,7 @@ public class ChatActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    private String getUserId_2() {
+    private String getPeerUserId() {
         return this.getIntent().getStringExtra("userId");
     }
 
