@@ -91,24 +91,24 @@ public class MyApplication extends DCloudApplication {
 
     //初始化声音
     public MediaPlayer initMediaPlayer(Context context, int resId) {
-        MediaPlayer mediaPlayer1 = new MediaPlayer();
-        mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        MediaPlayer player = new MediaPlayer();
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //播放正常结束的监听回调，将时间重新定位到开头
-        mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Rewinding on completion lets the next start() replay the sound from the
                 // beginning.
-                mediaPlayer1.seekTo(0);
+                player.seekTo(0);
             }
         });
 
         //播放出错的监听回调，在这里释放资源即可。
-        mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 //报错之后就释放mMediaPlayer的资源
-                mediaPlayer1.release();
+                player.release();
                 // A released player cannot be reused, so the new-message sound stops here.
                 mediaPlayer = null;
                 return true;
@@ -123,17 +123,17 @@ public class MyApplication extends DCloudApplication {
         }
         //设置声音文件
         try {
-            mediaPlayer1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
             // The descriptor can be closed once setDataSource has taken the offset and length. It
             // is not closed if setDataSource throws.
             afd.close();
 
             //设置当前声音大小，范围最大值是1.0
-            mediaPlayer1.setVolume(1, 1);
+            player.setVolume(1, 1);
             //准备播放
-            mediaPlayer1.prepare();
-            return mediaPlayer1;
+            player.prepare();
+            return player;
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("initSpecifiedSound", "what happened to init sound? you need to deal it .");

@@ -106,16 +106,16 @@ public class PGPlugintest extends StandardFeature {
                         if (result != null) {
                             if (result.size() > 0) {
                                 JSONObject json = new JSONObject();
-                                String mString = "";
+                                String files = "";
                                 for (int i = 0; i < result.size(); i++) {
                                     if (i == 0) {
-                                        mString = "file://" + PhotoSelectSingleUtile.selectPhotoShow(pWebview.getActivity(), (LocalMedia) result.get(0));
+                                        files = "file://" + PhotoSelectSingleUtile.selectPhotoShow(pWebview.getActivity(), (LocalMedia) result.get(0));
                                     } else {
-                                        mString = mString + ",file://" + PhotoSelectSingleUtile.selectPhotoShow(pWebview.getActivity(), (LocalMedia) result.get(i));
+                                        files = files + ",file://" + PhotoSelectSingleUtile.selectPhotoShow(pWebview.getActivity(), (LocalMedia) result.get(i));
                                     }
                                 }
                                 try {
-                                    json.put("file", mString);
+                                    json.put("file", files);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -142,7 +142,7 @@ public class PGPlugintest extends StandardFeature {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void loginIM(Activity acttivity, String json) {
+    public void loginIM(Activity activity, String json) {
 
         Log.i("IMLog", json);
 
@@ -197,7 +197,7 @@ public class PGPlugintest extends StandardFeature {
         });
     }
 
-    public void exitIM(Activity acttivity, String json) {
+    public void exitIM(Activity activity, String json) {
         Log.i("IMLog","exitIM");
         TUIKit.logout(new IUIKitCallBack() {
             @Override
@@ -299,26 +299,26 @@ public class PGPlugintest extends StandardFeature {
         V2TIMManager.getConversationManager().getConversationList(0, 5000, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
-                List<V2TIMConversation> fakeConversationList = new ArrayList<>();
+                List<V2TIMConversation> uniqueConversationList = new ArrayList<>();
                 // The list is answered whatever getNextSeq() is; an empty list answers "[]".
                 if (v2TIMConversationResult.getConversationList() != null) {
                     // 按会话 ID 去重，重复的会话以后出现的为准
                     for (int i = 0; i < v2TIMConversationResult.getConversationList().size(); i++) {
                         boolean isSame = false;
                         int position = -1;
-                        for (int j = 0; j < fakeConversationList.size(); j++) {
-                            if (fakeConversationList.get(j).getConversationID().equals(v2TIMConversationResult.getConversationList().get(i).getConversationID())) {
+                        for (int j = 0; j < uniqueConversationList.size(); j++) {
+                            if (uniqueConversationList.get(j).getConversationID().equals(v2TIMConversationResult.getConversationList().get(i).getConversationID())) {
                                 isSame = true;
                                 position = j;
                             }
                         }
                         if (isSame) {
-                            fakeConversationList.set(position, v2TIMConversationResult.getConversationList().get(i));
+                            uniqueConversationList.set(position, v2TIMConversationResult.getConversationList().get(i));
                         } else {
-                            fakeConversationList.add(v2TIMConversationResult.getConversationList().get(i));
+                            uniqueConversationList.add(v2TIMConversationResult.getConversationList().get(i));
                         }
                     }
-                    backConversionInfo(pWebView, callBackID, fakeConversationList);
+                    backConversionInfo(pWebView, callBackID, uniqueConversationList);
                 }
 
             }
@@ -379,26 +379,26 @@ public class PGPlugintest extends StandardFeature {
      * Same login guard as toChat; the json must carry both parties' ids, names and avatars plus
      * the appid and signature.
      */
-    public void startVideoService(Activity acttivity, String json) {
+    public void startVideoService(Activity activity, String json) {
         if (!isExit) {
-            Toast.makeText(acttivity, "您已掉线，正在重新登录，请稍后再试...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "您已掉线，正在重新登录，请稍后再试...", Toast.LENGTH_SHORT).show();
             login(userInfo);
             return;
         }
         Log.i("IMLog", json);
         UserInfoBean bean = new Gson().fromJson(json, UserInfoBean.class);
-        SendVideoActivity.start(acttivity, bean.getAppid(), bean.getLawyer_userID(), bean.getUserID(), bean.getUserSig(), bean.getLawyer_user_nickname(), bean.getLawyer_head_img(), bean.getNickName(), bean.getAvatar());
+        SendVideoActivity.start(activity, bean.getAppid(), bean.getLawyer_userID(), bean.getUserID(), bean.getUserSig(), bean.getLawyer_user_nickname(), bean.getLawyer_head_img(), bean.getNickName(), bean.getAvatar());
     }
 
-    public void startVoiceService(Activity acttivity, String json) {
+    public void startVoiceService(Activity activity, String json) {
         if (!isExit) {
-            Toast.makeText(acttivity, "您已掉线，正在重新登录，请稍后再试...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "您已掉线，正在重新登录，请稍后再试...", Toast.LENGTH_SHORT).show();
             login(userInfo);
             return;
         }
         Log.i("IMLog", json);
         UserInfoBean bean = new Gson().fromJson(json, UserInfoBean.class);
-        SendVoiceActivity.start(acttivity, bean.getAppid(), bean.getLawyer_userID(), bean.getUserID(), bean.getUserSig(), bean.getLawyer_user_nickname(), bean.getLawyer_head_img(), bean.getNickName(), bean.getAvatar());
+        SendVoiceActivity.start(activity, bean.getAppid(), bean.getLawyer_userID(), bean.getUserID(), bean.getUserSig(), bean.getLawyer_user_nickname(), bean.getLawyer_head_img(), bean.getNickName(), bean.getAvatar());
     }
 
 
