@@ -264,8 +264,8 @@ public class SendVideoActivity extends AppCompatActivity
     }
     private void applyVideoService()
     {
-        String udpMsg = MsgType.MSG_TYPE_VIDEO_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
-        V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(udpMsg.getBytes());
+        String requestMsg = MsgType.MSG_TYPE_VIDEO_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
+        V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(requestMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
             @Override

@@ -75,8 +75,8 @@ public class SendVoiceActivity extends AppCompatActivity
                     {
                         if(granted)
                         {
-                            initVideo();
-                            applyVideoService();
+                            initVoice();
+                            applyVoiceService();
                         }
                     }
                 });
@@ -97,7 +97,7 @@ public class SendVoiceActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                closeVideo();
+                closeVoice();
             }
         });
 
@@ -164,13 +164,13 @@ public class SendVoiceActivity extends AppCompatActivity
         V2TIMManager.getInstance().addSimpleMsgListener(msgListener);
     }
 
-    private void closeVideo()
+    private void closeVoice()
     {
-        closeVideoMsg();
+        closeVoiceMsg();
         finish();
     }
 
-    private void initVideo()
+    private void initVoice()
     {
         mTRTCCloud = TRTCCloud.sharedInstance(getApplicationContext());
 
@@ -199,7 +199,7 @@ public class SendVoiceActivity extends AppCompatActivity
                 mTRTCCloud.startLocalAudio();
                 tvTime.setBase(SystemClock.elapsedRealtime());//计时器清零
                 int hour = (int) ((SystemClock.elapsedRealtime() - tvTime.getBase()) / 1000 / 60);
-                tvTime.setFormat("0" + String.valueOf(hour) + ":%s");
+                tvTime.setFormat("0" + hour + ":%s");
                 tvTime.start();
             }
         });
@@ -300,10 +300,10 @@ public class SendVoiceActivity extends AppCompatActivity
         Random r = new Random();
         return r.nextInt(Integer.MAX_VALUE);
     }
-    private void applyVideoService()
+    private void applyVoiceService()
     {
-        String udpMsg = MsgType.MSG_TYPE_VOICE_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
-        V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(udpMsg.getBytes());
+        String requestMsg = MsgType.MSG_TYPE_VOICE_SERVICE + "#" + roomId + "##" + getOwnNickname() + "#" + getOwnAvatar();
+        V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(requestMsg.getBytes());
         V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, getPeerUserId(), null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, true, null, new V2TIMSendCallback<V2TIMMessage>()
         {
             @Override
@@ -336,14 +336,14 @@ public class SendVoiceActivity extends AppCompatActivity
                 if(!isSuccess)
                 {
                     Toast.makeText(SendVoiceActivity.this,"律师无应答",Toast.LENGTH_SHORT).show();
-                    closeVideo();
+                    closeVoice();
                 }
             }
         };
         countDownTimer.start();
     }
 
-    private void closeVideoMsg()
+    private void closeVoiceMsg()
     {
         String stopMsg = MsgType.MSG_TYPE_STOP_SERVICE + "#" + roomId + "#";
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(stopMsg.getBytes());
